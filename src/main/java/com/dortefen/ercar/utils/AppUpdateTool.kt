@@ -133,7 +133,7 @@ object AppUpdateTool {
         }
 
         fun down(act: Activity) {
-            val client = ServiceClient.getDownHttpClient()
+            val client = ServiceClient.downHttpClient
             val request = okhttp3.Request.Builder().url(UrlUtils.nvl(url)).get().build()
             mRequest = client.newCall(request).apply {
                 enqueue(object: okhttp3.Callback{

@@ -40,7 +40,7 @@ public class CApplication extends Application {
      * 初始化WMDA
      */
     private void initWMDA() {
-        String imei = DeviceInfo.Companion.getImei(this);
+        String imei = DeviceInfo.INSTANCE.getImei(this);
         WMDAConfig config = new WMDAConfig();
         config.setContext(this);
         config.setAppID("");

@@ -56,8 +56,8 @@ object ServiceClient {
 		return Retrofit.Builder()
 			.client(mHttpClient)
 			.baseUrl("https://service.carapp.example/")
-			.addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-			.addConverterFactory(retrofit2.a.a.a.a())
+			.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+			.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
 			.build()
 	}
 
@@ -65,7 +65,7 @@ object ServiceClient {
 		return Retrofit.Builder()
 			.client(mHttpClient)
 			.baseUrl("https://service.carapp.example/")
-			.addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+			.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 			.addConverterFactory(StringConverterFactory())
 			.build()
 	}

@@ -1,0 +1,68 @@
+package com.dortefen.xinche;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the host's part as Android would: grants the manifest's permissions, starts the launcher
+ * activity, starts each activity that the app asks for, and lets the main looper's time pass.
+ */
+public class AppHost {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void grantPermissions() throws Exception {
+        Application app = app();
+        String[] requested = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(requested);
+    }
+
+    public static Activity launch() throws Exception {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent);
+    }
+
+    /** Starts the activity that the intent names, as far as resumed. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type =
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the next activity that the app asked for, or returns null. */
+    public static Activity startNext() throws Exception {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : start(intent);
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the analytics SDK's logger: writes to android.util.Log.
+package com.dortefen.wmda.log;
+
+import android.util.Log;
+
+public class Logger {
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
