@@ -11,7 +11,13 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandInServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -19,6 +25,30 @@ import java.util.function.BooleanSupplier;
  * activity, starts each activity that the app asks for, and lets the main looper's time pass.
  */
 public class AppHost {
+
+    private static File data;
+
+    /** The server stand-in, started once per JVM, with its data folder emptied for this test. */
+    public static File serve() throws Exception {
+        if (data == null) {
+            data = Files.createTempDirectory("standin").toFile();
+            new StandInServer(data);
+        }
+        Files.walk(data.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile)
+                .filter(f -> !f.equals(data)).forEach(File::delete);
+        return data;
+    }
+
+    /** Gives the stand-in (see serve) a file to answer with, as host/path. */
+    public static void put(String hostAndPath, byte[] body) throws Exception {
+        File file = new File(data, hostAndPath);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), body);
+    }
+
+    public static void put(String hostAndPath, String body) throws Exception {
+        put(hostAndPath, body.getBytes(StandardCharsets.UTF_8));
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -180,10 +180,8 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
 
                     override fun onResponse(call: Call<CidBean>?, response: Response<CidBean>?) {
                         val body = response?.body()
-                        // error responses carry no body
-                        if (body != null) {
-                            SPUtils.putString("Cid", body.listid)
-                        }
+                        // error responses carry no body: they fall back to "1" as a failed call does
+                        SPUtils.putString("Cid", body?.listid ?: "1")
                     }
                 })
     }
