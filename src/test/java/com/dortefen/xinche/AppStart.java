@@ -9,7 +9,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.dortefen.xinche.activity.LaunchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +28,8 @@ import java.util.List;
 /**
  * The README's start command, not a test (the test command leaves it out by its name): runs the
  * app under Robolectric from its launcher activity to the main screen, with the server stand-in
- * on the data folder -Dstandin.data, and prints the texts that each screen and dialog shows.
+ * on the data folder -Dstandin.data, and prints the texts that each screen and dialog shows. It
+ * starts the app twice; -Dtap=picture or -Dtap=skip taps the second splash's ad or its skip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -41,31 +45,41 @@ public class AppStart {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        Activity activity = AppHost.launch();
-        print(activity.getLocalClassName(), activity.getWindow().getDecorView());
-        Dialog shown = null;
-        for (int i = 0; i < 40; i++) {
-            AppHost.idle(250);
-            Thread.sleep(50);
-            Activity next = AppHost.startNext();
-            if (next != null) {
-                activity = next;
-                print(activity.getLocalClassName(), activity.getWindow().getDecorView());
+        String tap = System.getProperty("tap");
+        // A second start from the launcher shows the ads that the first one cached.
+        for (int round = 1; round <= 2; round++) {
+            System.out.println("app: start " + round);
+            ShadowDialog.reset();
+            Activity activity = AppHost.launch();
+            String last = "";
+            for (int step = 0; step < 40; step++) {
+                Activity next = AppHost.startNext();
+                activity = next != null ? next : activity;
+                String shown = texts(activity.getLocalClassName(), activity.getWindow().getDecorView());
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    shown += " / " + texts("dialog", dialog.getWindow().getDecorView());
+                }
+                if (!shown.equals(last)) {
+                    System.out.println("app: " + shown);
+                    last = shown;
+                }
+                if (round == 2 && step == 4 && activity instanceof LaunchActivity && tap != null) {
+                    System.out.println("app: tap " + tap);
+                    activity.findViewById(tap.equals("skip") ? R.id.rl_jump : R.id.iv_picture).performClick();
+                }
+                AppHost.idle(250);
+                Thread.sleep(50);
             }
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog != shown && dialog.isShowing()) {
-                shown = dialog;
-                print("dialog", dialog.getWindow().getDecorView());
-            }
+            activity.finish();
         }
-        print(activity.getLocalClassName(), activity.getWindow().getDecorView());
         server.stop();
     }
 
-    private static void print(String screen, View root) {
+    private static String texts(String screen, View root) {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
-        System.out.println("app: " + screen + " shows " + texts);
+        return screen + " shows " + texts;
     }
 
     private static void collect(View view, List<String> texts) {
@@ -74,6 +88,9 @@ public class AppStart {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof WebView) {
+            texts.add("web " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
