@@ -86,7 +86,11 @@ public class AppHost {
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        return waitFor(10000, condition);
+    }
+
+    public static boolean waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < millis / 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;

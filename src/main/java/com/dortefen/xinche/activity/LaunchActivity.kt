@@ -50,7 +50,7 @@ class LaunchActivity : BaseActivity() {
         override fun onTick(millisUntilFinished: Long) {
             // Rounds remaining time up to whole seconds: 2998 ms shows 3, 1998 ms shows 2, 998 ms
             // shows 1.
-            tickTv.text = ((millisUntilFinished + 999) / 1000).toString()
+            tickTv.text = (millisUntilFinished / 1000 + 1).toString()
         }
 
     }
