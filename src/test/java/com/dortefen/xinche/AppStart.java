@@ -5,14 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
-
-import com.dortefen.xinche.activity.LaunchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,8 @@ import java.util.List;
  * The README's start command, not a test (the test command leaves it out by its name): runs the
  * app under Robolectric from its launcher activity to the main screen, with the server stand-in
  * on the data folder -Dstandin.data, and prints the texts that each screen and dialog shows. It
- * starts the app twice; -Dtap=picture or -Dtap=skip taps the second splash's ad or its skip.
+ * starts the app twice; in the second, -Dtap=picture or -Dtap=skip taps the splash's ad or its
+ * skip, and any other -Dtap taps the first shown view with that text (for example 确定).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -53,6 +53,10 @@ public class AppStart {
             Activity activity = AppHost.launch();
             String last = "";
             for (int step = 0; step < 40; step++) {
+                Intent started = shadowOf(AppHost.app()).peekNextStartedActivity();
+                if (started != null && started.getComponent() == null) {
+                    System.out.println("app: starts " + shadowOf(AppHost.app()).getNextStartedActivity());
+                }
                 Activity next = AppHost.startNext();
                 activity = next != null ? next : activity;
                 String shown = texts(activity.getLocalClassName(), activity.getWindow().getDecorView());
@@ -64,9 +68,11 @@ public class AppStart {
                     System.out.println("app: " + shown);
                     last = shown;
                 }
-                if (round == 2 && step == 4 && activity instanceof LaunchActivity && tap != null) {
+                View target = round == 2 && step >= 4 && tap != null ? find(tap, activity, dialog) : null;
+                if (target != null) {
                     System.out.println("app: tap " + tap);
-                    activity.findViewById(tap.equals("skip") ? R.id.rl_jump : R.id.iv_picture).performClick();
+                    target.performClick();
+                    tap = null;
                 }
                 AppHost.idle(250);
                 Thread.sleep(50);
@@ -74,6 +80,29 @@ public class AppStart {
             activity.finish();
         }
         server.stop();
+    }
+
+    private static View find(String tap, Activity activity, Dialog dialog) {
+        View view = tap.equals("picture") ? activity.findViewById(R.id.iv_picture)
+                : tap.equals("skip") ? activity.findViewById(R.id.rl_jump) : null;
+        if (view == null && dialog != null && dialog.isShowing()) {
+            view = withText(dialog.getWindow().getDecorView(), tap);
+        }
+        view = view == null ? withText(activity.getWindow().getDecorView(), tap) : view;
+        return view != null && view.isShown() ? view : null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String texts(String screen, View root) {
