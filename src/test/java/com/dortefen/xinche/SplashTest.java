@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dortefen.ercar.utils.SPUtils;
 import com.dortefen.xinche.activity.LaunchActivity;
 import com.dortefen.xinche.activity.MainActivity;
+import com.dortefen.xinche.utils.PermissionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,11 @@ public class SplashTest {
         assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
         AppHost.idle(100);
         nextMain();
+
+        SPUtils.INSTANCE.putString(SPUtils.launch_pictrue, "[]");
+        AppHost.launch();
+        AppHost.idle(2000);
+        nextMain();
     }
 
     @Test
@@ -94,6 +100,16 @@ public class SplashTest {
         splash.onRequestPermissionsResult(1, request.requestedPermissions, denied);
         AppHost.idle(2000);
         nextMain();
+    }
+
+    @Test
+    public void aPendingPermissionRequestOutlivesAGarbageCollection() throws Exception {
+        boolean[] called = new boolean[1];
+        String[] camera = {android.Manifest.permission.CAMERA};
+        PermissionUtils.getInstance().requestPermission(AppHost.launch(), camera, 1000, (p, r) -> called[0] = true);
+        System.gc();
+        PermissionUtils.getInstance().onRequestPermissionsResult(1000, camera, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(called[0]);
     }
 
     @Test

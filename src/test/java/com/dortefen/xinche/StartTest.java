@@ -1,6 +1,7 @@
 package com.dortefen.xinche;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.telephony.TelephonyManager;
 
 import com.dortefen.ercar.utils.SPUtils;
 import com.dortefen.wmda.api.WMDA;
+import com.dortefen.xinche.common.CApplication;
 import com.dortefen.xinche.utils.ChannelTool;
 
 import net.dortefen.kt.util.DeviceInfo;
@@ -41,6 +43,7 @@ public class StartTest {
         assertEquals(id, WMDA.getUserID());
         assertEquals(id, WMDA.getConfig().getExtraDevID());
         assertEquals(id.toLowerCase(), id);
+        assertSame(app, CApplication.getInstance());
     }
 
     private static void apk(String entry) throws Exception {
@@ -88,6 +91,8 @@ public class StartTest {
         shadowOf(phone).setDeviceId("0");
         assertEquals("aa:bb:cc:dd:ee:ff", freshImei());
 
+        mac("02:00:00:00:00:00");
+        assertTrue(freshImei().matches("[0-9a-f]{32}"));
         mac(null);
         String uuid = freshImei();
         assertTrue(uuid, uuid.matches("[0-9a-f]{32}"));

@@ -79,6 +79,9 @@ public class UpdateTest {
         MainScreenTest.main();
         AppHost.waitFor(1000, () -> false);
         assertNull(ShadowDialog.getLatestDialog());
+        // the installed version, not a fixed one, is compared
+        shadowOf(AppHost.app().getPackageManager()).getInternalMutablePackageInfo(AppHost.app().getPackageName()).versionName = "1.2.0";
+        assertNull(updateDialog("1.1.0", "0", 1000));
     }
 
     @Test
@@ -88,6 +91,7 @@ public class UpdateTest {
         assertFalse(AppUpdateTool.INSTANCE.checkVersion$xinche("1.0.1", "1.0.0"));
         assertTrue(AppUpdateTool.INSTANCE.checkVersion$xinche("1.0", "1.0.1"));
         assertFalse(AppUpdateTool.INSTANCE.checkVersion$xinche("1.0.0", "2"));
+        assertTrue(AppUpdateTool.INSTANCE.checkVersion$xinche("1.9.0", "1.10.0"));
     }
 
     @Test
@@ -120,5 +124,9 @@ public class UpdateTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
         assertFalse(download.isShowing());
+
+        updateDialog("1.1.0", "1").findViewById(R.id.btn_right).performClick();
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.waitFor(() -> "下载失败".equals(text(retry, R.id.tv_download_msg))));
     }
 }

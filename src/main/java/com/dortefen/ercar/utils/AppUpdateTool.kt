@@ -72,11 +72,10 @@ object AppUpdateTool {
         val dialog = DownLoadDialog(act).setMessage("准备下载安装包")
         dialog.show()
 
-        if (downApkThread == null) {
-            val filepath = FileUtils.getApkFilePath()
-            val mHandler = Handler()
-            downApkThread = DownApk(url, filepath, mHandler, dialog)
-        }
+        downApkThread?.cancel()
+        val filepath = FileUtils.getApkFilePath()
+        val mHandler = Handler()
+        downApkThread = DownApk(url, filepath, mHandler, dialog)
         downApkThread!!.down(act)
     }
 
@@ -90,9 +89,9 @@ object AppUpdateTool {
                 if (cur.size <= i) {
                     return true
                 }
-                if (it.compareTo(cur[i]) > 0) {
+                if (it.toInt().compareTo(cur[i].toInt()) > 0) {
                     return true
-                } else if (it.compareTo(cur[i]) < 0) {
+                } else if (it.toInt().compareTo(cur[i].toInt()) < 0) {
                     break
                 }
             }
@@ -101,7 +100,7 @@ object AppUpdateTool {
     }
 
     internal fun getCurrentVersion(context: Context) : String {
-        var version = "1.0.0"
+        var version = ""
         if (TextUtils.isEmpty(version)) {
             val packageManager = context!!.packageManager
             try {
@@ -180,6 +179,7 @@ object AppUpdateTool {
                         `object`?.close()
                     }
                 } else {
+                    response?.close()
                     finishNotify(false, act)
                 }
             } catch (e: Exception) {
@@ -216,6 +216,7 @@ object AppUpdateTool {
         }
 
         private fun upgradeNotify(loaded: Long, total: Long) {
+            if (total <= 0) return
             mainHanler.post {
                 dialog.setProgress(loaded, total)
                 dialog.setMessage("正在下载安装包" + loaded * 100 / total + "%")

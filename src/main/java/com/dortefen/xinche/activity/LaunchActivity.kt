@@ -57,6 +57,8 @@ class LaunchActivity : BaseActivity() {
 
     private var mIsFirst = false
 
+    private val handler = Handler()
+
     override fun getLayoutId(): Int {
         return R.layout.activity_launch
     }
@@ -107,6 +109,11 @@ class LaunchActivity : BaseActivity() {
             if (null != json) {
                 var lauchArrayList = JSON.parseArray(json, LauchBean::class.java)
                 lauchArrayLisTtemp.addAll(lauchArrayList)
+            }
+            if (lauchArrayLisTtemp.isEmpty()) {
+                // An empty cached list, as the server sends when it has no ad, takes the plain pause.
+                showDefault()
+                return
             }
             val index = Random().nextInt(lauchArrayLisTtemp.size)
             // An entry is shown only when both its picture and its target URL are non-empty;
@@ -187,7 +194,7 @@ class LaunchActivity : BaseActivity() {
                             tickTv.visibility = View.GONE
                             ivPicture.visibility = View.GONE
                             // An empty list hides the ad views and moves on after two seconds.
-                            Handler().postDelayed({
+                            handler.postDelayed({
                                 goHome()
                             }, 2000)
                         }
@@ -279,7 +286,7 @@ class LaunchActivity : BaseActivity() {
         tvJump.visibility = View.GONE
         tickTv.visibility = View.GONE
         ivPicture.visibility = View.GONE
-        Handler().postDelayed({
+        handler.postDelayed({
             goHome()
             finish()
         }, 2000)
@@ -303,9 +310,10 @@ class LaunchActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops pending ticks writing to tickTv and onFinish starting MainActivity after this
-        // activity is destroyed.
+        // Stops pending ticks writing to tickTv, and onFinish or the plain pause starting
+        // MainActivity, after this activity is destroyed.
         timer.cancel()
+        handler.removeCallbacksAndMessages(null)
 
     }
 }

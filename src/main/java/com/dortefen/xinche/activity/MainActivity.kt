@@ -132,12 +132,12 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
         val currentPage = main_tab.getSelectedTabPosition()
 
         if (currentPage != 3) {
-            val mCurrentFragment = mPagerAdapter.getItem(currentPage) as WebFragment
+            val mCurrentFragment = mPagerAdapter.instantiateItem(main_viewpager, currentPage) as WebFragment
             val webView = mCurrentFragment.getmWebView()
 
             if (webView!!.canGoBack()) {
                 webView!!.goBack()
-                val mCurrentFragment = mPagerAdapter.getItem(currentPage) as WebFragment
+                val mCurrentFragment = mPagerAdapter.instantiateItem(main_viewpager, currentPage) as WebFragment
                 mCurrentFragment.setWebTitle()
                 return
             }

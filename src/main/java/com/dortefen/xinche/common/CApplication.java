@@ -24,6 +24,7 @@ public class CApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         SPUtils.INSTANCE.init(this);
         ChannelTool.init(this);
         initWMDA();

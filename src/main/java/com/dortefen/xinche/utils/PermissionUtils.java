@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 
 import java.util.ArrayList;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * A single instance keeps pending callbacks keyed by request code until one result is delivered.
@@ -16,7 +16,7 @@ import java.util.WeakHashMap;
 public class PermissionUtils {
 
     private static final PermissionUtils mInstance = new PermissionUtils();
-    private WeakHashMap<Integer, PermissionCallBack> mCallBackMap = new WeakHashMap<>();
+    private HashMap<Integer, PermissionCallBack> mCallBackMap = new HashMap<>();
 
     public static PermissionUtils getInstance() {
         return mInstance;

@@ -32,7 +32,8 @@ object DeviceInfo {
 	@SuppressLint("MissingPermission")
 	fun getImei(context: Context): String {
 
-		// Lookup order is device ID, then Wi-Fi MAC, then a random UUID; "0" counts as missing.
+		// Lookup order is device ID, then Wi-Fi MAC, then a random UUID; "0" counts as missing,
+		// and so does the placeholder MAC that recent Android versions give every app.
 		var imei = ""
 		if (!TextUtils.isEmpty(DeviceInfo.imei)) {
 			imei = DeviceInfo.imei
@@ -54,7 +55,7 @@ object DeviceInfo {
 
 			}
 
-			if (TextUtils.isEmpty(imei) || "0" == imei) {
+			if (TextUtils.isEmpty(imei) || "0" == imei || "02:00:00:00:00:00" == imei) {
 				imei = generateUuid()
 				if (TextUtils.isEmpty(imei)) {
 					// This "0" is not cached, so the next call tries every source again.
