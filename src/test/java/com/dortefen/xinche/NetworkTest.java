@@ -89,11 +89,12 @@ public class NetworkTest {
     @Test
     public void adListIsCachedAndShownByTheNextSplash() throws Exception {
         AppHost.put("service.autoportal.example/appAd/index/index",
-                "[{\"pic\":\"https://service.autoportal.example/ad.png\",\"url\":\"https://service.autoportal.example/page\"}]");
-        AppHost.put("service.autoportal.example/ad.png", java.nio.file.Files.readAllBytes(
+                "[{\"pic\":\"https://service.autoportal.example/cached.png\",\"url\":\"https://service.autoportal.example/page\"}]");
+        // a picture of its own: Glide would join a load of SplashTest's ad.png that never finished
+        AppHost.put("service.autoportal.example/cached.png", java.nio.file.Files.readAllBytes(
                 java.nio.file.Paths.get("src/main/res/mipmap-xhdpi/ic_home_red.png")));
         startMain();
-        assertTrue(AppHost.waitFor(() -> SPUtils.INSTANCE.getString(SPUtils.launch_pictrue).contains("ad.png")));
+        assertTrue(AppHost.waitFor(() -> SPUtils.INSTANCE.getString(SPUtils.launch_pictrue).contains("cached.png")));
 
         Activity splash = AppHost.launch();
         ImageView picture = splash.findViewById(R.id.iv_picture);
