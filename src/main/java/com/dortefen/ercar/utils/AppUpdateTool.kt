@@ -38,7 +38,7 @@ object AppUpdateTool {
 
     private var updateDisposable: Disposable? = null
 
-    private var downApkThread: DownApk? = null
+    private var downApk: DownApk? = null
 
     fun checkUpdate(act: Activity, channelId: String, version: String) {
         updateDisposable = ServiceCache.getService(CheApi::class.java).checkUpdate(channelId, version)
@@ -72,11 +72,9 @@ object AppUpdateTool {
         val dialog = DownLoadDialog(act).setMessage("准备下载安装包")
         dialog.show()
 
-        downApkThread?.cancel()
-        val filepath = FileUtils.getApkFilePath()
-        val mHandler = Handler()
-        downApkThread = DownApk(url, filepath, mHandler, dialog)
-        downApkThread!!.down(act)
+        downApk?.cancel()
+        downApk = DownApk(url, FileUtils.getApkFilePath(), Handler(), dialog)
+        downApk!!.down(act)
     }
 
     internal fun checkVersion(curVersion: String, netVersion: String) : Boolean {
@@ -102,7 +100,7 @@ object AppUpdateTool {
     internal fun getCurrentVersion(context: Context) : String {
         var version = ""
         if (TextUtils.isEmpty(version)) {
-            val packageManager = context!!.packageManager
+            val packageManager = context.packageManager
             try {
                 val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
                 version = packageInfo.versionName
@@ -118,11 +116,11 @@ object AppUpdateTool {
         updateDisposable?.dispose()
         updateDisposable = null
 
-        downApkThread?.cancel()
-        downApkThread = null
+        downApk?.cancel()
+        downApk = null
     }
 
-    class DownApk constructor(val url: String, val filePath: String, val mainHanler: Handler, val dialog: DownLoadDialog) {
+    class DownApk constructor(val url: String, val filePath: String, val mainHandler: Handler, val dialog: DownLoadDialog) {
 
         private var mRequest: okhttp3.Call? = null
 
@@ -152,18 +150,17 @@ object AppUpdateTool {
             try {
                 if (response != null && response.code() in 200..299) {
                     var inputStream: InputStream? = null
-                    var `object`: OutputStream? = null
+                    var outputStream: OutputStream? = null
                     try {
                         inputStream = response.body()!!.byteStream()
-                        `object` = FileOutputStream(filePath)
+                        outputStream = FileOutputStream(filePath)
                         val b = ByteArray(1024 * 1024)
                         var count = 0L
                         val totalLen = response.body()!!.contentLength()
-                        var len: Int = 0
                         upgradeNotify(0L, totalLen)
-                        len = inputStream!!.read(b)
+                        var len = inputStream.read(b)
                         while (len != -1) {
-                            `object`.write(b, 0, len)
+                            outputStream.write(b, 0, len)
                             count += len.toLong()
                             upgradeNotify(count, totalLen)
                             len = inputStream.read(b)
@@ -176,7 +173,7 @@ object AppUpdateTool {
                         if (inputStream != null) {
                             inputStream.close()
                         }
-                        `object`?.close()
+                        outputStream?.close()
                     }
                 } else {
                     response?.close()
@@ -190,10 +187,10 @@ object AppUpdateTool {
 
         private fun finishNotify(result: Boolean, act: Activity) {
             if (result) {
-                dialog?.dismiss()
+                dialog.dismiss()
                 val intent = Intent(Intent.ACTION_VIEW)
                 val type = "application/vnd.android.package-archive"
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !act.packageManager.canRequestPackageInstalls()) {
                         ActivityCompat.requestPermissions(act, arrayOf(Manifest.permission.REQUEST_INSTALL_PACKAGES), 1000)
                     }
@@ -208,7 +205,7 @@ object AppUpdateTool {
                 dialog.activity.startActivity(intent)
 
             } else {
-                mainHanler.post {
+                mainHandler.post {
                     dialog.setMessage("下载失败")
                     dialog.showBtn()
                 }
@@ -217,7 +214,7 @@ object AppUpdateTool {
 
         private fun upgradeNotify(loaded: Long, total: Long) {
             if (total <= 0) return
-            mainHanler.post {
+            mainHandler.post {
                 dialog.setProgress(loaded, total)
                 dialog.setMessage("正在下载安装包" + loaded * 100 / total + "%")
             }
