@@ -36,7 +36,7 @@ class LaunchActivity : BaseActivity() {
     private lateinit var tickTv: TextView
     private lateinit var tvJump: TextView
     private lateinit var ivPicture: ImageView
-    private var isSussess = false
+    private var isSuccess = false
     private var count = 3
     /**
      * 3000 ms in 1000 ms steps; onFinish opens MainActivity unless a skip, an ad tap or onDestroy
@@ -76,12 +76,12 @@ class LaunchActivity : BaseActivity() {
             finish()
             return
         }
-        val splash_stub: ViewStub = findViewById(R.id.splash_stub)
-        val splash_vew = splash_stub.inflate()
-        tickTv = splash_vew.findViewById(R.id.tv_time_text)
-        tvJump = splash_vew.findViewById(R.id.tv_jump)
-        rlView = splash_vew.findViewById(R.id.rl_jump)
-        ivPicture = splash_vew.findViewById(R.id.iv_picture)
+        val splashStub: ViewStub = findViewById(R.id.splash_stub)
+        val splashView = splashStub.inflate()
+        tickTv = splashView.findViewById(R.id.tv_time_text)
+        tvJump = splashView.findViewById(R.id.tv_jump)
+        rlView = splashView.findViewById(R.id.rl_jump)
+        ivPicture = splashView.findViewById(R.id.iv_picture)
         // All splash widgets start hidden; start() reveals them only for a cached ad that has both
         // a picture and a link.
         rlView.visibility = View.GONE
@@ -105,30 +105,30 @@ class LaunchActivity : BaseActivity() {
             showDefault()
         } else {
             var json = SPUtils.getString(SPUtils.launch_pictrue)
-            var lauchArrayLisTtemp = ArrayList<LauchBean>()
+            var launchList = ArrayList<LauchBean>()
             if (null != json) {
-                var lauchArrayList = JSON.parseArray(json, LauchBean::class.java)
-                lauchArrayLisTtemp.addAll(lauchArrayList)
+                var parsedList = JSON.parseArray(json, LauchBean::class.java)
+                launchList.addAll(parsedList)
             }
-            if (lauchArrayLisTtemp.isEmpty()) {
+            if (launchList.isEmpty()) {
                 // An empty cached list, as the server sends when it has no ad, takes the plain pause.
                 showDefault()
                 return
             }
-            val index = Random().nextInt(lauchArrayLisTtemp.size)
+            val index = Random().nextInt(launchList.size)
             // An entry is shown only when both its picture and its target URL are non-empty;
             // otherwise the plain pause is used.
-            if (lauchArrayLisTtemp[index].pic != "" && lauchArrayLisTtemp[index].url != "") {
+            if (launchList[index].pic != "" && launchList[index].url != "") {
                 tvJump.visibility = View.VISIBLE
                 tickTv.visibility = View.VISIBLE
                 ivPicture.visibility = View.VISIBLE
                 rlView.visibility = View.VISIBLE
                 timer.start()
-                var imageUrl = lauchArrayLisTtemp[index].pic
+                var imageUrl = launchList[index].pic
                 GlideUtils.loadImage(this, imageUrl, ivPicture, GlideUtils.GlideEnum.LaunchImg)
                 // Tapping the ad opens MainActivity carrying the ad URL as the "url" extra.
                 ivPicture.setOnClickListener {
-                    var url = lauchArrayLisTtemp[index].url
+                    var url = launchList[index].url
                     goLaunchWeb(url)
                 }
             } else {
@@ -140,12 +140,12 @@ class LaunchActivity : BaseActivity() {
     fun getCityId() {
         var location = LocationUtils.getBestLocation(this@LaunchActivity, null)
         if (location != null) {
-            var mBodyApi = ServiceCache.getService(WubaCheApi::class.java) as WubaCheApi
+            var mBodyApi = ServiceCache.getService(WubaCheApi::class.java)
             val url = "https://m.carsite.example/index.php?c=ajax_City&lng=" + location.longitude.toString() + "&lat=" + location.latitude.toString() + "&nocallback=1"
             mBodyApi.getCID(url).enqueue(object : Callback<CidBean> {
                 override fun onResponse(call: Call<CidBean>, response: Response<CidBean>?) {
                     if (response != null) {
-                        SPUtils.putString("Cid", response?.body()!!.listid)
+                        SPUtils.putString("Cid", response.body()!!.listid)
                     }
                 }
 
@@ -159,19 +159,19 @@ class LaunchActivity : BaseActivity() {
     }
 
     fun getPictrue() {
-        var splash_stub: ViewStub = findViewById(R.id.splash_stub)
-        var splash_vew = splash_stub.inflate()
-        tickTv = splash_vew.findViewById(R.id.tv_time_text)
-        tvJump = splash_vew.findViewById(R.id.tv_jump)
-        rlView = splash_vew.findViewById(R.id.rl_jump)
-        ivPicture = splash_vew.findViewById(R.id.iv_picture)
+        var splashStub: ViewStub = findViewById(R.id.splash_stub)
+        var splashView = splashStub.inflate()
+        tickTv = splashView.findViewById(R.id.tv_time_text)
+        tvJump = splashView.findViewById(R.id.tv_jump)
+        rlView = splashView.findViewById(R.id.rl_jump)
+        ivPicture = splashView.findViewById(R.id.iv_picture)
         rlView.setOnClickListener {
             goHome()
         }
         tvJump.visibility = View.VISIBLE
         tickTv.visibility = View.VISIBLE
         ivPicture.visibility = View.VISIBLE
-        var mBodyApi = ServiceCache.getService(WubaCheApi::class.java) as WubaCheApi
+        var mBodyApi = ServiceCache.getService(WubaCheApi::class.java)
         mBodyApi.getLauch("https://service.carsite.example/appAd/index/cid=" + SPUtils.getString("Cid")).enqueue(object : Callback<ArrayList<LauchBean>> {
             override fun onResponse(call: Call<ArrayList<LauchBean>>, response: Response<ArrayList<LauchBean>>?) {
                 Log.e("test_body", response?.body().toString())
@@ -210,7 +210,7 @@ class LaunchActivity : BaseActivity() {
 
     fun getFirstPictrue() {
         showDefault()
-        var mBodyApi = ServiceCache.getService(WubaCheApi::class.java) as WubaCheApi
+        var mBodyApi = ServiceCache.getService(WubaCheApi::class.java)
         mBodyApi.getLauch("https://service.carsite.example/appAd/index/cid=" + SPUtils.getString("Cid")).enqueue(object : Callback<ArrayList<LauchBean>> {
             override fun onResponse(call: Call<ArrayList<LauchBean>>, response: Response<ArrayList<LauchBean>>?) {
                 Log.e("test_body", response?.body().toString())
@@ -230,14 +230,14 @@ class LaunchActivity : BaseActivity() {
                                 goLaunchWeb(urls)
                             }
                         }
-                        isSussess = false
+                        isSuccess = false
                     }
 
                 }
             }
 
             override fun onFailure(call: Call<ArrayList<LauchBean>>, t: Throwable) {
-                isSussess = false
+                isSuccess = false
 
             }
         })
