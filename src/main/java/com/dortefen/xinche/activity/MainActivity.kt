@@ -136,8 +136,7 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
             val webView = mCurrentFragment.getmWebView()
 
             if (webView!!.canGoBack()) {
-                webView!!.goBack()
-                val mCurrentFragment = mPagerAdapter.instantiateItem(main_viewpager, currentPage) as WebFragment
+                webView.goBack()
                 mCurrentFragment.setWebTitle()
                 return
             }

@@ -14,8 +14,7 @@ open class ProgressWebChromClient : WebChromeClient() {
      */
     fun bindProgressWebView(progressWebView: WebView) {
         if (progressWebView is ProgressWebView) {
-            val progressView = progressWebView
-            mProgressBar = progressView.progressBar
+            mProgressBar = progressWebView.progressBar
         }
         progressWebView.webChromeClient = this
     }
