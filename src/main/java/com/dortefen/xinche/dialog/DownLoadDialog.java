@@ -24,9 +24,9 @@ public class DownLoadDialog implements View.OnClickListener {
         mAct = act;
         mDialog = new Dialog(mAct, R.style.mask_dialog);
         View view = View.inflate(mAct, R.layout.dialog_download, null);
-        tv_msg = (TextView) view.findViewById(R.id.tv_download_msg);
-        pb_download = (ProgressBar) view.findViewById(R.id.pb_download);
-        btn_download = (TextView) view.findViewById(R.id.btn_download);
+        tv_msg = view.findViewById(R.id.tv_download_msg);
+        pb_download = view.findViewById(R.id.pb_download);
+        btn_download = view.findViewById(R.id.btn_download);
         btn_download.setOnClickListener(this);
         mDialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }

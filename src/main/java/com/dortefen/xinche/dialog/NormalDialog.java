@@ -36,9 +36,9 @@ public class NormalDialog implements View.OnClickListener {
         mView = (LinearLayout) View.inflate(mAct, R.layout.dialog_normal, null);
 
 
-        tv_msg = (TextView) mView.findViewById(R.id.tv_msg);
-        btn_left = (TextView) mView.findViewById(R.id.btn_left);
-        btn_right = (TextView) mView.findViewById(R.id.btn_right);
+        tv_msg = mView.findViewById(R.id.tv_msg);
+        btn_left = mView.findViewById(R.id.btn_left);
+        btn_right = mView.findViewById(R.id.btn_right);
         btn_left.setOnClickListener(this);
         btn_right.setOnClickListener(this);
         mDialog.setContentView(mView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

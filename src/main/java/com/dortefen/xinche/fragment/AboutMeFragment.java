@@ -26,8 +26,8 @@ public class AboutMeFragment extends BaseFragment implements View.OnClickListene
         super.initView(view);
         rl_about_us = view.findViewById(R.id.rl_my_about_us);
         rl_clear_us = view.findViewById(R.id.rl_my_clear);
-        tv_version = (TextView) view.findViewById(R.id.tv_version);
-        tv_title = (TextView) view.findViewById(R.id.tv_web_title);
+        tv_version = view.findViewById(R.id.tv_version);
+        tv_title = view.findViewById(R.id.tv_web_title);
         tv_title.setText("关于示例应用");
         tv_version.setText("V1.0.0");
         rl_about_us.setOnClickListener(this);

@@ -18,7 +18,7 @@ public class FavorableFragment extends BaseWebFragment {
     @Override
     public void initView(View view) {
         super.initView(view);
-        mprogressWebView = (WebView) view.findViewById(R.id.wv_common);
+        mprogressWebView = view.findViewById(R.id.wv_common);
         initWebView(mprogressWebView);
     }
 

@@ -22,8 +22,8 @@ public class FindCheFragment extends BaseWebFragment implements View.OnClickList
 
     @Override
     public void initView(View view) {
-        webTitle = (TextView) view.findViewById(R.id.tv_web_title);
-        mProgressWebView = (ProgressWebView) view.findViewById(R.id.wv_common);
+        webTitle = view.findViewById(R.id.tv_web_title);
+        mProgressWebView = view.findViewById(R.id.wv_common);
         initWebView(mProgressWebView);
         view.findViewById(R.id.iv_back).setOnClickListener(this);
     }

@@ -26,10 +26,10 @@ public class HomeFragment extends BaseWebFragment implements View.OnClickListene
 
     @Override
     public void initView(View view) {
-        webTitle = (TextView) view.findViewById(R.id.tv_web_title);
-        mProgressWebView = (ProgressWebView) view.findViewById(R.id.wv_common);
+        webTitle = view.findViewById(R.id.tv_web_title);
+        mProgressWebView = view.findViewById(R.id.wv_common);
         initWebView(mProgressWebView);
-        webImage = (ImageView) view.findViewById(R.id.iv_back);
+        webImage = view.findViewById(R.id.iv_back);
         webImage.setOnClickListener(this);
 
     }
