@@ -40,7 +40,7 @@ public class PermissionUtils {
         if (callBack != null) {
             mCallBackMap.put(requestCode, callBack);
             // Below API 21 every permission is reported as granted without checking.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ArrayList<String> listCallPermission = new ArrayList<String>();
                 for (String permission : permissions) {
                     if (!checkPermission(act, permission)) {

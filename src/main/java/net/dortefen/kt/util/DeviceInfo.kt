@@ -18,12 +18,12 @@ object DeviceInfo {
 	 */
 	private fun generateUuid(): String {
 		return try {
-			val uuidstr1 = UUID.randomUUID().toString()
-			StringBuilder().append(uuidstr1.substring(0, 8))
-					.append(uuidstr1.substring(9, 13))
-					.append(uuidstr1.substring(14, 18))
-					.append(uuidstr1.substring(19, 23))
-					.append(uuidstr1.substring(24)).toString()
+			val uuid = UUID.randomUUID().toString()
+			StringBuilder().append(uuid.substring(0, 8))
+					.append(uuid.substring(9, 13))
+					.append(uuid.substring(14, 18))
+					.append(uuid.substring(19, 23))
+					.append(uuid.substring(24)).toString()
 		} catch (ex: Exception) {
 			""
 		}
