@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J13: analytics events handed to the main process by broadcast. */
+/** Analytics events handed to the main process by broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class EventHandOverTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 main screen, J6 ad link, J8 back key, J9 about tab, J10 web page screen. */
+/** The main screen, the ad link, the back key, the about tab and the web page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -37,7 +37,7 @@ import retrofit2.Converter;
 import retrofit2.http.GET;
 import retrofit2.http.Url;
 
-/** J4 city id, J5 ad cache, J14 network client, against the server stand-in. */
+/** The city id, the ad cache and the network client, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 

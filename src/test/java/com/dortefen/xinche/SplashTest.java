@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J2: the splash screen. */
+/** The splash screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

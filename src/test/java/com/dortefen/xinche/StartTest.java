@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J1: the application's start, its channel and its device id. */
+/** The application's start, its channel and its device id. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

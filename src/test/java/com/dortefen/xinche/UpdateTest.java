@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J11 update check, J12 update download, against the server stand-in. */
+/** The update check and the update download, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

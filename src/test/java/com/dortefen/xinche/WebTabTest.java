@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 
-/** J7: the three web tabs. */
+/** The three web tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTabTest {
 
